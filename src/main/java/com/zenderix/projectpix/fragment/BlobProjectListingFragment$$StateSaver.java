@@ -30,7 +30,7 @@ public class BlobProjectListingFragment$$StateSaver<T extends com.zenderix.proje
 
     public void restore(T target, Bundle state) {
         // Replaces the field with whatever was saved; a bundle without the key gives null.
-        Object localTarget = ((T) target);
+        java.lang.Object localTarget = ((T) target);
         ((T) localTarget).projects = (ArrayList<BlobProject>) HELPER.getSerializable(state, "projects");
     }
 }
