@@ -26,8 +26,8 @@ public class AppStartTest {
     }
 
     @After
-    public void close() {
-        Stage.close();
+    public void close() throws Exception {
+        Stage.reset();
     }
 
     @Test

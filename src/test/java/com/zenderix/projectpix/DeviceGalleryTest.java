@@ -19,8 +19,8 @@ import java.io.File;
 public class DeviceGalleryTest {
 
     @After
-    public void close() {
-        Stage.close();
+    public void close() throws Exception {
+        Stage.reset();
     }
 
     @Test

@@ -4,42 +4,63 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
 import com.zenderix.projectpix.standin.MediaStoreStandIn;
 import com.zenderix.projectpix.standin.ProjectServer;
 import com.zenderix.projectpix.ui.MainActivity;
+import com.zenderix.projectpix.util.PreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * The stand-ins the tests run the app against: the project server on the port the strings name.
+ * The stand-ins the tests run the app against, and the steps a user takes.
  */
 public final class Stage {
     public static final File data = new File("target/test-server-data");
     private static ProjectServer server;
 
+    /**
+     * The project server on the port the strings name, over an emptied data folder.
+     */
     public static ProjectServer server() {
         if (server == null) {
-            wipe(data);
             server = new ProjectServer(data, 8780);
             server.start();
         }
+        for (File child : data.listFiles()) {
+            wipe(child);
+        }
         return server;
+    }
+
+    public static File dcim() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     }
 
     /**
@@ -47,20 +68,32 @@ public final class Stage {
      * media store stand-in in place.
      */
     public static MainActivity startMain() {
+        return startMain(null, true);
+    }
+
+    public static MainActivity startMain(Intent intent, boolean storagePermission) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        if (storagePermission) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (intent == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     /**
-     * A small JPEG taken at the given UTC time.
+     * A JPEG of the given size and colour, taken at the given UTC time.
      */
-    public static File photo(File file, String utc) throws Exception {
+    public static File photo(File file, String utc, int width, int color) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        Bitmap bitmap = Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -68,6 +101,20 @@ public final class Stage {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         file.setLastModified(format.parse(utc).getTime());
         return file;
+    }
+
+    public static File photo(File file, String utc) throws Exception {
+        return photo(file, utc, 40, Color.RED);
+    }
+
+    /**
+     * This device's entry in the server's devices file.
+     */
+    public static void device(String cfid, boolean forceInternalServer, boolean allowImageDownload) throws Exception {
+        String json = "{\"" + PreferencesHelper.getInstance().getDeviceUID() + "\": {\"cfid\": \"" + cfid
+                + "\", \"cfsecret\": \"secret-" + cfid + "\", \"approved\": true, \"forceinternalserver\": "
+                + forceInternalServer + ", \"allowimagedownload\": " + allowImageDownload + "}}";
+        Files.write(new File(data, "devices.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void wipe(File file) {
@@ -89,16 +136,78 @@ public final class Stage {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+        idle();
     }
 
-    public static void close() {
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The list's items once it holds more than the given number.
+     */
+    public static RecyclerView list(Activity activity, int id, int moreThan) {
+        RecyclerView list = activity.findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > moreThan);
+        return list;
+    }
+
+    /**
+     * The view of the list item at the position, laid out.
+     */
+    public static View item(RecyclerView list, int position) {
+        idle();
+        if (list.findViewHolderForAdapterPosition(position) != null) {
+            return list.findViewHolderForAdapterPosition(position).itemView;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The view that shows exactly this text, in the tree under root.
+     */
+    public static View text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the list down, as a swipe does.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /**
+     * Ends the test's app: its store closes, and the process-wide singletons it set up go with it.
+     */
+    public static void reset() throws Exception {
         ProjectPix.getInstance().getBoxStore().close();
+        Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        Glide.tearDown();
     }
 }
