@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.Glide;
 import com.zenderix.projectpix.standin.MediaStoreStandIn;
 import com.zenderix.projectpix.standin.ProjectServer;
 import com.zenderix.projectpix.ui.MainActivity;
@@ -26,6 +25,7 @@ import com.zenderix.projectpix.util.PreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -64,8 +65,18 @@ public final class Stage {
     }
 
     /**
-     * MainActivity started as the launcher starts it, with the storage permission granted and the
-     * media store stand-in in place.
+     * The phone's storage, as on a phone the folder of DCIM, with the media store stand-in over it.
+     */
+    public static void phone() {
+        Path storage = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("phone");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    /**
+     * MainActivity started as the launcher starts it, on the phone, with the storage permission
+     * granted.
      */
     public static MainActivity startMain() {
         return startMain(null, true);
@@ -73,7 +84,7 @@ public final class Stage {
 
     public static MainActivity startMain(Intent intent, boolean storagePermission) {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        phone();
         if (storagePermission) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -208,6 +219,5 @@ public final class Stage {
         Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
         preferences.setAccessible(true);
         preferences.set(null, null);
-        Glide.tearDown();
     }
 }

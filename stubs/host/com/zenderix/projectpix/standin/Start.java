@@ -46,6 +46,7 @@ public class Start {
     public static class Launch {
         @Test
         public void launch() throws Exception {
+            ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("projectpix.phoneData")).toPath());
             ShadowEnvironment.setExternalStoragePublicDirectory(new File(System.getProperty("projectpix.phoneData")).toPath());
             Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
             Application app = RuntimeEnvironment.getApplication();
