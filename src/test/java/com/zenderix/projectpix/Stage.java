@@ -165,9 +165,9 @@ public final class Stage {
      * The list's items once it holds more than the given number.
      */
     public static RecyclerView list(Activity activity, int id, int moreThan) {
-        RecyclerView list = activity.findViewById(id);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > moreThan);
-        return list;
+        idleUntil(() -> activity.findViewById(id) != null
+                && ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount() > moreThan);
+        return activity.findViewById(id);
     }
 
     /**

@@ -33,6 +33,8 @@ import java.io.OutputStream;
 public class Start {
 
     public static void main(String[] args) {
+        // the phone's VM: Retrofit then hands its callbacks to the main thread, as on a phone
+        System.setProperty("java.vm.name", "Dalvik");
         ProjectServer server = new ProjectServer(new File(System.getProperty("projectpix.serverData")), 8780);
         server.start();
         Result result = JUnitCore.runClasses(Launch.class);
