@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,6 +39,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -128,6 +131,13 @@ public final class Stage {
         Files.write(new File(data, "devices.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * A switch of the settings screen, as it stores it.
+     */
+    public static void setting(String key, boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, on).commit();
+    }
+
     public static void wipe(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -212,9 +222,14 @@ public final class Stage {
     }
 
     /**
-     * Ends the test's app: its store closes, and the process-wide singletons it set up go with it.
+     * Ends the test's app: once its background tasks are done its store closes, and the
+     * process-wide singletons it set up go with it.
      */
     public static void reset() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
         ProjectPix.getInstance().getBoxStore().close();
         Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
         preferences.setAccessible(true);

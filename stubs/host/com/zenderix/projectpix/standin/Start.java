@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,8 +43,7 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public static class Launch {
+        public static class Launch {
         @Test
         public void launch() throws Exception {
             ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("projectpix.phoneData")).toPath());
