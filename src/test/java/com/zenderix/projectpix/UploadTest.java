@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zenderix.projectpix.db.BlobDBImage;
-import com.zenderix.projectpix.db.BlobDBImage_;
 import com.zenderix.projectpix.helper.ProjectHelper;
 import com.zenderix.projectpix.model.LocalImage;
 import com.zenderix.projectpix.receiver.UploaderAlarmReceiver;
@@ -172,8 +171,17 @@ public class UploadTest {
                 new Intent(RuntimeEnvironment.getApplication(), UploadJobIntentService.class));
     }
 
-    private int state(String photo) {
-        return queue.query().equal(BlobDBImage_.filename, photo).build().findFirst().state;
+    /**
+     * The upload state of the last queued entry for the photo into the project.
+     */
+    private int state(String photo, String project) {
+        int state = 0;
+        for (BlobDBImage image : queue.getAll()) {
+            if (image.filename.equals(photo) && image.uploadpath.equals(project)) {
+                state = image.state;
+            }
+        }
+        return state;
     }
 
     @Test
@@ -182,7 +190,7 @@ public class UploadTest {
         wifi(false);
         queue("a.jpg", "Alpha");
         runUploads();
-        assertEquals(BlobDBImage.STATE_AWAITING_UPLOAD, state("a.jpg"));
+        assertEquals(BlobDBImage.STATE_AWAITING_UPLOAD, state("a.jpg", "Alpha"));
         assertEquals(0, uploaded("Alpha").length);
 
         File original = Stage.photo(new File(camera, "big.jpg"), "2026-12-01 12:00:00", 3000, Color.BLUE);
@@ -192,10 +200,10 @@ public class UploadTest {
         Stage.setting("compress_on_upload", true);
         queue("big.jpg", "Beta");
         runUploads();
-        assertEquals(BlobDBImage.STATE_UPLOADED, state("big.jpg"));
+        assertEquals(BlobDBImage.STATE_UPLOADED, state("big.jpg", "Beta"));
         assertTrue(new File(Stage.data, "Beta/big.jpg").length() < originalSize);
         assertFalse(original.exists());
-        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg"));
+        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg", "Alpha"));
     }
 
     @Test
@@ -203,15 +211,14 @@ public class UploadTest {
         queue("a.jpg", "Alpha");
         queue("b.jpg", "Gone");
         runUploads();
-        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg"));
-        assertEquals(BlobDBImage.STATE_ERROR, state("b.jpg"));
+        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg", "Alpha"));
+        assertEquals(BlobDBImage.STATE_ERROR, state("b.jpg", "Gone"));
 
         PreferencesHelper.getInstance().setUseInternalServer(true);
         ProjectPix.getInstance().createRetrofitClient();
         queue("b.jpg", "Beta");
         runUploads();
-        assertEquals(BlobDBImage.STATE_AWAITING_UPLOAD,
-                queue.query().equal(BlobDBImage_.uploadpath, "Beta").build().findFirst().state);
+        assertEquals(BlobDBImage.STATE_AWAITING_UPLOAD, state("b.jpg", "Beta"));
     }
 
     @Test
@@ -306,7 +313,7 @@ public class UploadTest {
         queue("a.jpg", "Alpha");
         alarms.fireAlarm(alarm);
         Stage.idleUntil(() -> uploaded("Alpha").length == 1);
-        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg"));
+        assertEquals(BlobDBImage.STATE_UPLOADED, state("a.jpg", "Alpha"));
     }
 
     @Test
@@ -319,7 +326,7 @@ public class UploadTest {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.action_clear_upload_queue, 0);
         Stage.idle();
-        assertEquals(1, queue.count());
+        assertEquals(1, queue.getAll().size());
         assertEquals(BlobDBImage.STATE_UPLOADED, queue.getAll().get(0).state);
     }
 }
