@@ -225,11 +225,13 @@ public class ServerProjectsTest {
         download();
         Stage.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Stage.idleUntil(() -> galleryNames().size() == 2);
+        // each is scanned once it is saved
+        Stage.idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 2);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(Stage.dcim(), "b.jpg").getAbsolutePath()));
+        assertEquals(2, galleryNames().size());
         assertTrue(galleryNames().contains("b.jpg"));
         assertTrue(galleryNames().contains("c.jpg"));
         assertEquals(new File(Stage.data, "Alpha/c.jpg").length(), new File(Stage.dcim(), "c.jpg").length());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(Stage.dcim(), "b.jpg").getAbsolutePath()));
     }
 
     @Test
