@@ -47,7 +47,14 @@ public class MainScreenTest {
 
     private static Fragment shown(MainActivity activity) {
         Stage.idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_container && fragment.isVisible()) {
+                assertEquals(null, shown);
+                shown = fragment;
+            }
+        }
+        return shown;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -106,7 +107,7 @@ public class ServerProjectsTest {
         Stage.idleUntil(() -> requested("Beta/d.jpg", BlobImage.TYPE_THUMB, "alpha-id"));
 
         new File(Stage.data, "Gamma").mkdirs();
-        Stage.pullToRefresh(activity.findViewById(R.id.swipeContainer));
+        Stage.pullToRefresh((SwipeRefreshLayout) list.getParent());
         Stage.idleUntil(() -> list.getAdapter().getItemCount() == 3);
 
         Stage.item(list, 0).findViewById(R.id.thumbnail).performClick();

@@ -27,6 +27,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
@@ -155,21 +157,37 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         projectHelper.destroy();
     }
 
+    /**
+     * The other list is hidden, not removed: a fragment's onDestroyView cancels every call on the
+     * shared client, the new list's included.
+     */
     private void showFragment(int navigationItemId) {
-        Fragment fragment = navigationItemId == R.id.navigation_projects
-                ? new BlobProjectListingFragment() : new LocalPhotoFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        FragmentManager fragments = getSupportFragmentManager();
+        FragmentTransaction transaction = fragments.beginTransaction();
+        for (Fragment list : fragments.getFragments()) {
+            if (list.getId() == R.id.fragment_container) {
+                transaction.hide(list);
+            }
+        }
+        String tag = String.valueOf(navigationItemId);
+        Fragment fragment = fragments.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = navigationItemId == R.id.navigation_projects ? new BlobProjectListingFragment() : new LocalPhotoFragment();
+            transaction.add(R.id.fragment_container, fragment, tag);
+        }
+        transaction.show(fragment).commit();
     }
 
     /**
-     * Reloads the list on screen.
+     * Reloads the lists.
      */
     private void refreshList() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (fragment instanceof LocalPhotoFragment) {
-            ((LocalPhotoFragment) fragment).handleNewUpload();
-        } else if (fragment instanceof BlobProjectListingFragment) {
-            ((BlobProjectListingFragment) fragment).handleNewProject();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocalPhotoFragment) {
+                ((LocalPhotoFragment) fragment).handleNewUpload();
+            } else if (fragment instanceof BlobProjectListingFragment) {
+                ((BlobProjectListingFragment) fragment).handleNewProject();
+            }
         }
     }
 
