@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshList();
+            refreshLists(ShareUploadJobIntentService.SHARE_UPLOAD_COMPLETE.equals(intent.getAction()));
         }
     };
 
@@ -179,13 +179,13 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
     }
 
     /**
-     * Reloads the lists.
+     * Reloads the gallery, and with projectsToo the project list.
      */
-    private void refreshList() {
+    private void refreshLists(boolean projectsToo) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LocalPhotoFragment) {
                 ((LocalPhotoFragment) fragment).handleNewUpload();
-            } else if (fragment instanceof BlobProjectListingFragment) {
+            } else if (projectsToo && fragment instanceof BlobProjectListingFragment) {
                 ((BlobProjectListingFragment) fragment).handleNewProject();
             }
         }
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
             AboutDialog.show(this);
         } else if (id == R.id.action_clear_upload_queue) {
             ObjectBoxJobIntentService.clearUploadQueue(this);
-            refreshList();
+            refreshLists(false);
         }
         return true;
     }
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RC_STORAGE_PERMISSION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            refreshList();
+            refreshLists(false);
         }
     }
 
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
                     image.getMediaStoreID(), projectName));
         }
         UploadJobIntentService.enqueueWork(this, new Intent(this, UploadJobIntentService.class));
-        refreshList();
+        refreshLists(false);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
                     onFailure(call, new IllegalStateException("No answer to the create request"));
                 } else if (result.hasCreated()) {
                     projectHelper.downloadBlobProjectsList(null, false, false);
-                    refreshList();
+                    refreshLists(true);
                     if (uploadOnProjectCreate) {
                         onBlobProjectSelected(result.getPathWithoutTrailingSlash(), images);
                     }
