@@ -16,15 +16,14 @@ import com.zenderix.projectpix.util.PreferencesHelper;
 import com.zenderix.projectpix.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -111,12 +110,8 @@ public class ProjectHelper {
                         return;
                     }
                     dcim.mkdirs();
-                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buf = new byte[64 * 1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
-                        }
+                    try (BufferedSink out = Okio.buffer(Okio.sink(file))) {
+                        out.writeAll(body.source());
                     }
                     Util.mediaScannerScanFile(file, appContext);
                 }

@@ -6,10 +6,11 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class FileUtilURI {
 
@@ -25,13 +26,9 @@ public class FileUtilURI {
             }
         }
         File file = new File(context.getCacheDir(), name);
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[64 * 1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
+        try (Source in = Okio.source(context.getContentResolver().openInputStream(uri));
+             BufferedSink out = Okio.buffer(Okio.sink(file))) {
+            out.writeAll(in);
         }
         return file;
     }
