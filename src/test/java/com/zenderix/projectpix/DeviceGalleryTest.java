@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -190,8 +191,8 @@ public class DeviceGalleryTest {
 
     @Test
     public void cameraPhotoIsKeptItsCopyDeletedAndTheGalleryShowsIt() throws Exception {
-        MainActivity activity = Stage.startMain();
-        RecyclerView list = activity.findViewById(R.id.onlinePhotoRecyclerView);
+        ActivityController<MainActivity> main = Stage.launchMain(null, true);
+        MainActivity activity = main.get();
         activity.findViewById(R.id.fab).performLongClick();
         ShadowActivity.IntentForResult video = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
@@ -213,7 +214,10 @@ public class DeviceGalleryTest {
         }
         File photo = new File(camera, output.getLastPathSegment());
         assertTrue(photo.exists());
-        shadowOf(activity).receiveResult(still.intent, Activity.RESULT_OK, null);
+        // the phone turns before the camera's result comes back
+        MainActivity turned = main.recreate().get();
+        RecyclerView list = turned.findViewById(R.id.onlinePhotoRecyclerView);
+        shadowOf(turned).receiveResult(still.intent, Activity.RESULT_OK, null);
         Stage.idleUntil(() -> !copy.exists());
         Stage.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(photo.exists());

@@ -27,6 +27,7 @@ import com.zenderix.projectpix.util.PreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -86,6 +87,14 @@ public final class Stage {
     }
 
     public static MainActivity startMain(Intent intent, boolean storagePermission) {
+        return launchMain(intent, storagePermission).get();
+    }
+
+    /**
+     * The controller of MainActivity started as startMain starts it, to recreate it as turning the
+     * phone does.
+     */
+    public static ActivityController<MainActivity> launchMain(Intent intent, boolean storagePermission) {
         Application app = RuntimeEnvironment.getApplication();
         phone();
         if (storagePermission) {
@@ -94,7 +103,7 @@ public final class Stage {
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

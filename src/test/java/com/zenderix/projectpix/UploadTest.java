@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zenderix.projectpix.db.BlobDBImage;
+import com.zenderix.projectpix.dialog.BlobProjectSelectionDialog;
 import com.zenderix.projectpix.helper.ProjectHelper;
 import com.zenderix.projectpix.model.LocalImage;
 import com.zenderix.projectpix.receiver.UploaderAlarmReceiver;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -288,7 +290,13 @@ public class UploadTest {
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
         share.setType("image/jpeg");
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(media("a.jpg"), media("b.jpg"))));
-        MainActivity activity = Stage.startMain(share, true);
+        ActivityController<MainActivity> main = Stage.launchMain(share, true);
+        choices();
+        // the phone turns while the choice is open: the restored choice is the only one
+        MainActivity activity = main.recreate().get();
+        Stage.idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof BlobProjectSelectionDialog).count());
         Stage.item(choices(), 2).findViewById(R.id.projectButton).performClick();
         Stage.idleUntil(() -> uploaded("Beta").length == 2);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

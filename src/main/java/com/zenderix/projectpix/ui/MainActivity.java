@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
 
     public static final String FILE_PROVIDER_AUTHORITY = "com.zenderix.projectpix.fileprovider";
     private static final int RC_STORAGE_PERMISSION = 1;
+    private static final String STATE_CAMERA_FILE_PATH = "cameraFilePath";
 
     DrawerLayout mDrawerLayout;
     Toolbar mToolbar;
@@ -128,6 +129,8 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         });
         if (savedInstanceState == null) {
             showFragment(R.id.navigation_device);
+        } else {
+            cameraFilePath = savedInstanceState.getString(STATE_CAMERA_FILE_PATH);
         }
 
         IntentFilter filter = new IntentFilter("REFRESH_STREAM_FRAGMENT");
@@ -141,13 +144,21 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         }
         fetchAccount();
         scheduleUploads();
-        handleSharedImages(getIntent());
+        if (savedInstanceState == null) {
+            handleSharedImages(getIntent());
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleSharedImages(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_FILE_PATH, cameraFilePath);
     }
 
     @Override
