@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         });
         if (savedInstanceState == null) {
             showFragment(R.id.navigation_device);
+            handleSharedImages(getIntent());
         } else {
             cameraFilePath = savedInstanceState.getString(STATE_CAMERA_FILE_PATH);
         }
@@ -144,9 +145,6 @@ public class MainActivity extends AppCompatActivity implements LocalPhotoFragmen
         }
         fetchAccount();
         scheduleUploads();
-        if (savedInstanceState == null) {
-            handleSharedImages(getIntent());
-        }
     }
 
     @Override
