@@ -42,11 +42,13 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGalleryTest {
 
     private File camera;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void phone() {
@@ -56,15 +58,16 @@ public class DeviceGalleryTest {
 
     @After
     public void close() throws Exception {
+        TimeZone.setDefault(zone);
         Stage.reset();
     }
 
     /**
-     * Photos c (3 December), b and a (1 December): [header, c, header, b, a].
+     * Photos c (3 December), b and a (1 December, also in New York): [header, c, header, b, a].
      */
     private void threePhotos() throws Exception {
-        Stage.photo(new File(camera, "a.jpg"), "2026-12-01 10:00:00");
-        Stage.photo(new File(camera, "b.jpg"), "2026-12-01 11:00:00");
+        Stage.photo(new File(camera, "a.jpg"), "2026-12-01 08:00:00");
+        Stage.photo(new File(camera, "b.jpg"), "2026-12-01 17:00:00");
         Stage.photo(new File(camera, "c.jpg"), "2026-12-03 09:00:00");
     }
 
@@ -79,6 +82,7 @@ public class DeviceGalleryTest {
 
     @Test
     public void galleryShowsCameraItemsByDayNewestFirstWithTheirState() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         threePhotos();
         Files.write(new File(camera, "v.mp4").toPath(), new byte[]{0, 0, 0, 24});
         new File(camera, "v.mp4").setLastModified(new File(camera, "c.jpg").lastModified() - 3600_000);

@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import timber.log.Timber;
 
@@ -91,8 +93,8 @@ public class StorageUtil {
                 LocalImage localImage = new LocalImage();
                 localImage.setMediaStoreID(id);
                 localImage.setLastModified(date);
-                // The timestamp is formatted with the device's default time zone and locale.
-                localImage.setTimestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                // The timestamp is formatted in UTC with Locale.US, as Util reads it.
+                localImage.setTimestamp(formatUTCTimestamp(date));
                 localImage.setUri(ContentUris.withAppendedId(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString());
 
@@ -158,7 +160,7 @@ public class StorageUtil {
                     LocalImage localImage = new LocalImage();
                     localImage.setMediaStoreID(id);
                     localImage.setLastModified(date);
-                    localImage.setTimestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                    localImage.setTimestamp(formatUTCTimestamp(date));
                     localImage.setName(displayName);
                     localImage.setUri(ContentUris.withAppendedId(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString());
@@ -205,7 +207,7 @@ public class StorageUtil {
                     LocalImage localImage = new LocalImage();
                     localImage.setMediaStoreID(id);
                     localImage.setLastModified(date);
-                    localImage.setTimestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
+                    localImage.setTimestamp(formatUTCTimestamp(date));
                     localImage.setName(displayName);
                     // The id comes from the video table, so the content URI must be built on the
                     // video collection, not the image one.
@@ -220,4 +222,9 @@ public class StorageUtil {
         return localImageList;
     }
 
+    private static String formatUTCTimestamp(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
 }
