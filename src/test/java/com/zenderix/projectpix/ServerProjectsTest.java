@@ -107,8 +107,10 @@ public class ServerProjectsTest {
         Stage.idleUntil(() -> requested("Beta/d.jpg", BlobImage.TYPE_THUMB, "alpha-id"));
 
         new File(Stage.data, "Gamma").mkdirs();
+        Stage.photo(new File(Stage.data, "R&D/r1.jpg"), "2026-12-04 09:00:00");
         Stage.pullToRefresh((SwipeRefreshLayout) list.getParent());
-        Stage.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        Stage.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        Stage.idleUntil(() -> requested("R&D/r1.jpg", BlobImage.TYPE_THUMB, "alpha-id"));
 
         Stage.item(list, 0).findViewById(R.id.thumbnail).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.bumptech.glide.Glide;
 
 import com.zenderix.projectpix.standin.MediaStoreStandIn;
 import com.zenderix.projectpix.standin.ProjectServer;
@@ -240,6 +241,8 @@ public final class Stage {
             Thread.sleep(20);
         }
         ProjectPix.getInstance().getBoxStore().close();
+        // Glide outlives the test's app: its caches would answer the next test's thumbnails
+        Glide.tearDown();
         Field preferences = PreferencesHelper.class.getDeclaredField("sInstance");
         preferences.setAccessible(true);
         preferences.set(null, null);

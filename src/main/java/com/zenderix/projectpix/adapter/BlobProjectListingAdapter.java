@@ -101,10 +101,10 @@ public class BlobProjectListingAdapter extends RecyclerView.Adapter<BlobProjectL
             encodedPath = project.getPreviewImagePath().replace("/", "%2F");
         }
 
-        // The preview path is appended as it stands. The account's access ID and secret go as
+        // The preview path is appended URL-encoded. The account's access ID and secret go as
         // headers on every thumbnail request.
         GlideUrl url = new GlideUrl(projectBaseUrl + "/?type=" + String.valueOf(2) +
-                "&path=" + project.getPreviewImagePath(),
+                "&path=" + project.getEncodedPreviewImagePath(),
                 new LazyHeaders.Builder()
                         .setHeader("CF-Access-Client-ID", account.getCFID())
                         .setHeader("CF-Access-Client-Secret", account.getCFSecret())
