@@ -130,13 +130,20 @@ public class UploadTest {
 
     @Test
     public void selectedPhotosUploadIntoTheChosenProject() {
+        new File(Stage.data, "Gamma/Sub").mkdirs();
         MainActivity activity = Stage.startMain();
         RecyclerView list = upload(activity);
-        assertEquals(Arrays.asList("Create...", "Alpha", "Beta"), names(list));
+        assertEquals(Arrays.asList("Create...", "Alpha", "Beta", "Gamma"), names(list));
         tap(list, "Alpha");
-        assertEquals(Arrays.asList("Create...", "Alpha", "Create...", "Sub", "Beta"), names(list));
+        assertEquals(Arrays.asList("Create...", "Alpha", "Create...", "Sub", "Beta", "Gamma"), names(list));
         tap(list, "Alpha");
-        assertEquals(Arrays.asList("Create...", "Alpha", "Beta"), names(list));
+        assertEquals(Arrays.asList("Create...", "Alpha", "Beta", "Gamma"), names(list));
+        // the last folder opened and closed again: no arrow is left turned
+        tap(list, "Gamma");
+        tap(list, "Gamma");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(0f, Stage.item(list, i).findViewById(R.id.projectVisibilityArrow).getRotation(), 0f);
+        }
 
         Stage.item(list, 1).findViewById(R.id.projectButton).performClick();
         Stage.idleUntil(() -> uploaded("Alpha").length == 2);

@@ -121,7 +121,7 @@ public class BlobProjectSelectionAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         // The arrow turns 90 degrees when the next row is deeper, which means this folder is open.
-        // Rotation is set only for folders with subfolders that are not the last row.
+        // Other rows, the last one included, are turned back, as their view may be a reused open one.
         if (project.getSubFolders().length > 0 && (position + 1) < projects.size()) {
             BlobProject nextProject = projects.get(position + 1);
             if(nextProject != null) {
@@ -133,6 +133,8 @@ public class BlobProjectSelectionAdapter extends RecyclerView.Adapter<RecyclerVi
             } else {
                 projectHolder.mVisibilityArrow.setRotation(0.0f);
             }
+        } else {
+            projectHolder.mVisibilityArrow.setRotation(0.0f);
         }
 
     }
