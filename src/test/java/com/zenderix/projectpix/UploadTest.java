@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,13 +291,18 @@ public class UploadTest {
     }
 
     @Test
-    public void imagesSharedFromAnotherAppUploadIntoTheChosenProject() {
+    public void imagesSharedFromAnotherAppUploadIntoTheChosenProject() throws Exception {
         new ProjectHelper(RuntimeEnvironment.getApplication()).downloadBlobProjectsList(null, false, false);
         Stage.idleUntil(() -> ProjectPix.getInstance().getProjectsList() != null
                 && ProjectPix.getInstance().getProjectsList().length == 2);
+        Files.write(new File(camera, "v.mp4").toPath(), new byte[]{1, 2, 3});
+        ArrayList<Uri> shared = new ArrayList<>(Arrays.asList(media("a.jpg"), media("b.jpg")));
+        // a video among the photos, which the bitmap decoder cannot read
+        shared.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                StorageUtil.getVideosFromCameraBucketsUri(RuntimeEnvironment.getApplication()).get(0).getMediaStoreID()));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        share.setType("image/jpeg");
-        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(media("a.jpg"), media("b.jpg"))));
+        share.setType("*/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
         ActivityController<MainActivity> main = Stage.launchMain(share, true);
         choices();
         // the phone turns while the choice is open: the restored choice is the only one
@@ -305,7 +311,7 @@ public class UploadTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof BlobProjectSelectionDialog).count());
         Stage.item(choices(), 2).findViewById(R.id.projectButton).performClick();
-        Stage.idleUntil(() -> uploaded("Beta").length == 2);
+        Stage.idleUntil(() -> uploaded("Beta").length == 2 && new File(Stage.data, "Beta/v.mp4").exists());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(notifications.getNotificationChannel("PIX_UPLOAD_URI") != null);
 

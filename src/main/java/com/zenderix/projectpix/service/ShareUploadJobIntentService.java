@@ -79,12 +79,12 @@ public class ShareUploadJobIntentService extends JobIntentService
                 File file = FileUtilURI.from(this, realuri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the header, without allocating pixels, to learn outMimeType for the
-                // request body.
+                // request body. A file it cannot read, such as a video, has none and goes as bytes.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 // create RequestBody instance from file
                 RequestBody requestFile = RequestBody.create(
-                        MediaType.parse(options.outMimeType),
+                        MediaType.parse(options.outMimeType != null ? options.outMimeType : "application/octet-stream"),
                         file
                 );
                 // MultipartBody.Part is used to send also the actual file name
