@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.zenderix.projectpix.adapter.BlobGalleryAdapter;
 import com.zenderix.projectpix.model.BlobImage;
 import com.zenderix.projectpix.model.LocalImage;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,7 @@ import java.util.List;
 public class ServerProjectsTest {
 
     private ProjectServer server;
+    private HttpServer failing;
 
     @Before
     public void projects() throws Exception {
@@ -62,6 +65,9 @@ public class ServerProjectsTest {
 
     @After
     public void close() throws Exception {
+        if (failing != null) {
+            failing.stop(0);
+        }
         Stage.reset();
     }
 
@@ -129,10 +135,21 @@ public class ServerProjectsTest {
     }
 
     @Test
-    public void projectListingErrorShowsOnTheMainScreen() {
+    public void projectListingErrorShowsOnTheMainScreen() throws Exception {
         serverDown();
         MainActivity activity = projectsTab();
         Stage.idleUntil(() -> Stage.text(activity.findViewById(R.id.coordinatorLayout), "The list could not be loaded.") != null);
+
+        // a server that answers with an error status
+        failing = HttpServer.create(new InetSocketAddress("localhost", 8781), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        MainActivity answered = projectsTab();
+        Stage.idleUntil(() -> Stage.text(answered.findViewById(R.id.coordinatorLayout), "The list could not be loaded.") != null);
+        assertFalse(((SwipeRefreshLayout) answered.findViewById(R.id.projectListingRecyclerView).getParent()).isRefreshing());
     }
 
     private static BlobProjectImagesActivity folder(String path) {

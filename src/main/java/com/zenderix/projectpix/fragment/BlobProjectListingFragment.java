@@ -290,8 +290,8 @@ public class BlobProjectListingFragment extends Fragment {
 	}
 
 	/**
-	 * Turns the spinner on, then replaces the list contents once the response arrives. A null body
-	 * changes nothing.
+	 * Turns the spinner on, then replaces the list contents once the response arrives. A null body,
+	 * as an error status gives, is reported as a listing error.
 	 */
 	final void fetchProjects() {
 		if (mSwipeContainer != null)
@@ -321,6 +321,8 @@ public class BlobProjectListingFragment extends Fragment {
 							projects.clear();
 							handleListingError(ERROR_NO_PROJECTS);
 						}
+					} else {
+						handleListingError(ERROR_DEFAULT);
 					}
 				}
 
