@@ -180,11 +180,19 @@ public class ServerProjectsTest {
     }
 
     @Test
-    public void emptyFolderShowsTheEmptyTextAndAFailedListingAMessage() {
+    public void emptyFolderShowsTheEmptyTextAndAFailedListingAMessage() throws Exception {
         BlobProjectImagesActivity empty = folder("Alpha/Sub");
         Stage.idleUntil(() -> server.requests().stream().anyMatch(r -> "Alpha/Sub".equals(r.param("path"))));
         Stage.idle();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyTextView).getVisibility());
+
+        // the server's folder is emptied, then the list pulled to refresh
+        BlobProjectImagesActivity beta = folder("Beta");
+        RecyclerView list = Stage.list(beta, R.id.onlinePhotoRecyclerView, 1);
+        new File(Stage.data, "Beta/d.jpg").delete();
+        Stage.pullToRefresh((SwipeRefreshLayout) list.getParent());
+        Stage.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, beta.findViewById(R.id.emptyTextView).getVisibility());
 
         serverDown();
         BlobProjectImagesActivity down = folder("Alpha");

@@ -309,7 +309,8 @@ public class BlobPhotoFragment extends Fragment {
             call.enqueue(new Callback<BlobImage[]>() {
                 @Override
                 public void onResponse(Call<BlobImage[]> call, Response<BlobImage[]> response) {
-                    // A null or empty body only stops the refresh indicator; the host is not told.
+                    // An empty body empties the list and stops the refresh indicator; the host is not
+                    // told. A null body, as an error status gives, is reported as a failure.
                     if (response.body() != null) {
                         Timber.d(response.body().toString());
                         if (response.body().length > 0) {
@@ -319,10 +320,12 @@ public class BlobPhotoFragment extends Fragment {
                             }
                             sortImages(projectImages);
                         } else {
+                            images.clear();
+                            mAdapter.notifyDataSetChanged();
                             handleListingError(ERROR_NO_IMAGES, 0);
                         }
                     } else {
-                        handleListingError(ERROR_NO_IMAGES, 0);
+                        handleListingError(ERROR_DEFAULT, 0);
                     }
                 }
 
