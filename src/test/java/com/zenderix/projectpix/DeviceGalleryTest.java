@@ -235,6 +235,10 @@ public class DeviceGalleryTest {
         File kept = Stage.photo(new File(Stage.dcim(), "MyCameraRoll/k.jpg"), "2026-12-01 10:00:07");
         Stage.photo(new File(Stage.dcim(), "DCIM/d.jpg"), "2026-12-01 10:00:00");
         Stage.photo(new File(Stage.dcim(), "Screenshots/s.jpg"), "2026-12-01 10:00:00");
+        // in the storage root, where the phone's store gives no bucket name
+        Stage.photo(new File(Stage.dcim().getParentFile(), "r.jpg"), "2026-12-01 10:00:00");
+        Files.write(new File(Stage.dcim().getParentFile(), "r.mp4").toPath(), new byte[]{1});
+        assertTrue(StorageUtil.getVideosFromCameraBucketsUri(RuntimeEnvironment.getApplication()).isEmpty());
         List<LocalImage> images = StorageUtil.getImagesFromCameraBucketsUri(RuntimeEnvironment.getApplication());
         assertEquals(2, images.size());
         LocalImage image = images.get(0).getName().equals("k.jpg") ? images.get(0) : images.get(1);

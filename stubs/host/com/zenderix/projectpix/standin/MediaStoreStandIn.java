@@ -1,6 +1,6 @@
 // Stand-in for Android's media store: a content provider for the "media" authority that answers the
-// phone's image and video queries from the files under the DCIM folder, and opens a file by its
-// content URI. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+// phone's image and video queries from the files under the DCIM folder and those in the storage root,
+// and opens a file by its content URI. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
 package com.zenderix.projectpix.standin;
 
 import android.content.ContentProvider;
@@ -32,9 +32,10 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * The images (.jpg, .jpeg, .png, .gif) or videos (.mp4) under DCIM, or the one the URI's id
-     * names; each projection column of _id, date_added (seconds), _display_name,
-     * bucket_display_name (the folder's name) and _data (the path).
+     * The images (.jpg, .jpeg, .png, .gif) or videos (.mp4) under DCIM and in the storage root, or
+     * the one the URI's id names; each projection column of _id, date_added (seconds),
+     * _display_name, bucket_display_name (the folder's name, none in the storage root, as on a
+     * phone) and _data (the path).
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -54,7 +55,8 @@ public class MediaStoreStandIn extends ContentProvider {
                     case MediaStore.MediaColumns._ID: row[i] = id; break;
                     case MediaStore.MediaColumns.DATE_ADDED: row[i] = file.lastModified() / 1000; break;
                     case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = file.getName(); break;
-                    case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[i] = file.getParentFile().getName(); break;
+                    case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[i] = file.getParentFile()
+                            .equals(Environment.getExternalStorageDirectory()) ? null : file.getParentFile().getName(); break;
                     case MediaStore.MediaColumns.DATA: row[i] = file.getAbsolutePath(); break;
                     default: row[i] = null;
                 }
@@ -86,11 +88,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private static List<File> files(boolean videos) {
         List<File> found = new ArrayList<>();
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), videos, found);
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), videos, true, found);
+        collect(Environment.getExternalStorageDirectory(), videos, false, found);
         return found;
     }
 
-    private static void collect(File folder, boolean videos, List<File> found) {
+    private static void collect(File folder, boolean videos, boolean subfolders, List<File> found) {
         File[] children = folder.listFiles();
         if (children == null) {
             return;
@@ -98,7 +101,9 @@ public class MediaStoreStandIn extends ContentProvider {
         for (File child : children) {
             String name = child.getName().toLowerCase();
             if (child.isDirectory()) {
-                collect(child, videos, found);
+                if (subfolders) {
+                    collect(child, videos, true, found);
+                }
             } else if (videos ? name.endsWith(".mp4") : name.matches(".*\\.(jpg|jpeg|png|gif)")) {
                 found.add(child);
             }

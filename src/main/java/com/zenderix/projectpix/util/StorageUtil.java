@@ -155,8 +155,9 @@ public class StorageUtil {
                         cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
                 // This is a case-insensitive substring test on the bucket name. "Camera", "DCIM"
-                // and "MyCameraRoll" are all kept, and every other bucket is dropped.
-                if(bucketDisplayName.toUpperCase().contains("DCIM") || bucketDisplayName.toUpperCase().contains("CAMERA")){
+                // and "MyCameraRoll" are all kept, and every other bucket is dropped, as is an image
+                // in the storage root, which has no bucket name.
+                if(bucketDisplayName != null && (bucketDisplayName.toUpperCase().contains("DCIM") || bucketDisplayName.toUpperCase().contains("CAMERA"))){
                     LocalImage localImage = new LocalImage();
                     localImage.setMediaStoreID(id);
                     localImage.setLastModified(date);
@@ -203,7 +204,7 @@ public class StorageUtil {
                 String bucketDisplayName = cursor.getString(
                         cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
-                if(bucketDisplayName.toUpperCase().contains("DCIM") || bucketDisplayName.toUpperCase().contains("CAMERA")){
+                if(bucketDisplayName != null && (bucketDisplayName.toUpperCase().contains("DCIM") || bucketDisplayName.toUpperCase().contains("CAMERA"))){
                     LocalImage localImage = new LocalImage();
                     localImage.setMediaStoreID(id);
                     localImage.setLastModified(date);
