@@ -139,10 +139,10 @@ public class DeviceGalleryTest {
         ViewPager2 pager = viewer.findViewById(R.id.pager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("b.jpg", ((TextView) Stage.item(pages, 1).findViewById(R.id.project)).getText().toString());
+        assertEquals("b.jpg", ((TextView) Stage.item(pages, 1).findViewById(R.id.filename)).getText().toString());
         assertEquals("1 December 2026", ((TextView) Stage.item(pages, 1).findViewById(R.id.date)).getText().toString());
         pager.setCurrentItem(2, false);
-        assertEquals("a.jpg", ((TextView) Stage.item(pages, 2).findViewById(R.id.project)).getText().toString());
+        assertEquals("a.jpg", ((TextView) Stage.item(pages, 2).findViewById(R.id.filename)).getText().toString());
     }
 
     /**

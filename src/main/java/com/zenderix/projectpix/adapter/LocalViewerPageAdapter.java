@@ -143,7 +143,7 @@ public class LocalViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .into(holder1.thumbnail);
             }
         }
-        holder1.mProject.setText(src.getName());
+        holder1.mFilename.setText(src.getName());
         holder1.mDate.setText(src.getLocalDisplayTimestamp());
     }
 
