@@ -56,7 +56,7 @@ public class PreferencesHelper {
     public void setFirstLaunch(boolean isFirstLaunch) {
         try {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("first_launch", !isFirstLaunch);
+            editor.putBoolean("first_launch", isFirstLaunch);
             editor.apply();
         } catch (Exception ignored) {
         }
