@@ -181,7 +181,13 @@ public class BlobGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
                 c = headerViewHolder.mTotal.getContext();
-                c.getString(R.string.items);
+                int total = 0;
+                for (BlobImage image : images) {
+                    if (image.isImage()) {
+                        total++;
+                    }
+                }
+                headerViewHolder.mTotal.setText(total + " " + c.getString(R.string.items));
                 break;
 
 
