@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.zip.CRC32;
 
@@ -48,13 +49,19 @@ public class DeleteDuplicateImage extends AsyncTask {
                 // delete the first other DCIM file with an equal CRC32
                 for (File file : StorageUtil.getFilesRecursively(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), false)) {
-                    fis = new FileInputStream(file);
-                    buf = new byte[64 * 1024];
-                    crc = new CRC32();
-                    while ((len = fis.read(buf)) > 0) {
-                        crc.update(buf, 0, len);
+                    try {
+                        fis = new FileInputStream(file);
+                        buf = new byte[64 * 1024];
+                        crc = new CRC32();
+                        while ((len = fis.read(buf)) > 0) {
+                            crc.update(buf, 0, len);
+                        }
+                        fis.close();
+                    } catch (IOException e) {
+                        // A file that cannot be opened or read is passed over, and the scan goes on.
+                        Timber.d(e);
+                        continue;
                     }
-                    fis.close();
                     String fileCRC = String.valueOf(crc.getValue());
                     // A CRC32 match is treated as a duplicate; the path check keeps the source
                     // file itself from being deleted.
