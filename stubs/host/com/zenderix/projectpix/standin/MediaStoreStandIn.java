@@ -1,6 +1,7 @@
 // Stand-in for Android's media store: a content provider for the "media" authority that answers the
 // phone's image and video queries from the files under the DCIM folder and those in the storage root,
-// and opens a file by its content URI. Register it with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+// and opens a file by its content URI. Register it with
+// Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
 package com.zenderix.projectpix.standin;
 
 import android.content.ContentProvider;
