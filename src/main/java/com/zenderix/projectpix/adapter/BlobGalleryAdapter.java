@@ -101,9 +101,9 @@ public class BlobGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         BlobImage item = images.get(position);
 
         // Mapping: 2 gives a header, 1 gives a group title, and any other value gives an image.
-        if (item.getNonImageType() == 2) {
+        if (item.getNonImageType() == BlobImage.NONIMAGE_TYPE_HEADER) {
             return TYPE_HEADER;
-        } else if (item.getNonImageType() == 1) {
+        } else if (item.getNonImageType() == BlobImage.NONIMAGE_TYPE_GROUP) {
             return TYPE_GROUP;
         } else {
             return TYPE_IMAGE;
@@ -141,7 +141,7 @@ public class BlobGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (blobImage.isImage()) {
 
                     // The query carries a fixed type=2 and the item's encoded path.
-                    url += "/?type=" + String.valueOf(2) + "&path=" + blobImage.getEncodedPath();
+                    url += "/?type=" + BlobImage.TYPE_THUMB + "&path=" + blobImage.getEncodedPath();
                     // Credentials are attached to the GlideUrl so thumbnail loads carry the same
                     // access headers as API calls.
                     GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.zenderix.projectpix.R;
+import com.zenderix.projectpix.model.BlobImage;
 import com.zenderix.projectpix.model.BlobProject;
 import com.zenderix.projectpix.model.CameraDeviceAccount;
 import com.zenderix.projectpix.util.AccountManager;
@@ -103,7 +104,7 @@ public class BlobProjectListingAdapter extends RecyclerView.Adapter<BlobProjectL
 
         // The preview path is appended URL-encoded. The account's access ID and secret go as
         // headers on every thumbnail request.
-        GlideUrl url = new GlideUrl(projectBaseUrl + "/?type=" + String.valueOf(2) +
+        GlideUrl url = new GlideUrl(projectBaseUrl + "/?type=" + BlobImage.TYPE_THUMB +
                 "&path=" + project.getEncodedPreviewImagePath(),
                 new LazyHeaders.Builder()
                         .setHeader("CF-Access-Client-ID", account.getCFID())

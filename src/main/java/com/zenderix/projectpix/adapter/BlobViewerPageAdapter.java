@@ -105,7 +105,7 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (image.isImage()) {
 
             // Full image request
-            GlideUrl imageUrl = new GlideUrl(endpointUrl + "/?type=" + String.valueOf(1) + "&path=" + image.getEncodedPath(),
+            GlideUrl imageUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_LARGE + "&path=" + image.getEncodedPath(),
                     new LazyHeaders.Builder()
                             .setHeader("CF-Access-Client-ID", account.getCFID())
                             .setHeader("CF-Access-Client-Secret", account.getCFSecret())
@@ -125,7 +125,7 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 try {
 
                     // Thumbnail request
-                    GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + String.valueOf(2) + "&path=" + image.getEncodedPath(),
+                    GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_THUMB + "&path=" + image.getEncodedPath(),
                             new LazyHeaders.Builder()
                                     .setHeader("CF-Access-Client-ID", account.getCFID())
                                     .setHeader("CF-Access-Client-Secret", account.getCFSecret())
@@ -180,7 +180,7 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             } else {
                 // Thumbnail request
-                GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + String.valueOf(2) + "&path=" + image.getEncodedPath(),
+                GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_THUMB + "&path=" + image.getEncodedPath(),
                         new LazyHeaders.Builder()
                                 .setHeader("CF-Access-Client-ID", account.getCFID())
                                 .setHeader("CF-Access-Client-Secret", account.getCFSecret())

@@ -89,7 +89,7 @@ public class LocalGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         int viewType;
         // A non-image type of 1 marks a group header
-        viewType = images.get(position).getNonImageType() == 1 ? TYPE_GROUP : TYPE_IMAGE;
+        viewType = images.get(position).getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP ? TYPE_GROUP : TYPE_IMAGE;
 
         return viewType;
     }

@@ -37,6 +37,7 @@ import com.zenderix.projectpix.helper.ProjectHelper;
 import com.zenderix.projectpix.model.BlobImage;
 import com.zenderix.projectpix.model.CameraDeviceAccount;
 import com.zenderix.projectpix.ui.BlobViewActivity;
+import com.zenderix.projectpix.util.ActivityRequests;
 import com.zenderix.projectpix.util.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -172,10 +173,10 @@ public class BlobPhotoFragment extends Fragment {
             public int getSpanSize(int position) {
                 // images take one cell, other view types span the full row
                 switch(mAdapter.getItemViewType(position)) {
-                    case 1:
+                    case BlobGalleryAdapter.TYPE_IMAGE:
                         return 1;
-                    case 0:
-                    case 2:
+                    case BlobGalleryAdapter.TYPE_HEADER:
+                    case BlobGalleryAdapter.TYPE_GROUP:
                         return spanCount;
                     default:
                         return -1;
@@ -374,7 +375,7 @@ public class BlobPhotoFragment extends Fragment {
             if (!previousDate.contentEquals(date)) {
                 BlobImage dateHeader = new BlobImage();
                 dateHeader.setTimestamp(image.getTimestamp());
-                dateHeader.setNonImageType(1);
+                dateHeader.setNonImageType(BlobImage.NONIMAGE_TYPE_GROUP);
                 imagesWithHeaders.add(dateHeader);
             }
             previousDate = date;
@@ -425,7 +426,7 @@ public class BlobPhotoFragment extends Fragment {
                 intent.putExtra("position", newPosition - 1);
                 // Started from the activity, so the result for request code 700 goes to the
                 // activity, not this fragment.
-                getActivity().startActivityForResult(intent, 700);
+                getActivity().startActivityForResult(intent, ActivityRequests.RC_VIEWER_REQUEST);
 
             } catch(Exception ex) {
                 Timber.e(ex);
@@ -564,12 +565,12 @@ public class BlobPhotoFragment extends Fragment {
                 BlobImage image = iter.next();
                 if(iter.hasNext()) {
                     BlobImage imageNext = images.get(iter.nextIndex());
-                    if (image.getNonImageType() == 1 && imageNext.getNonImageType() == 1) {
+                    if (image.getNonImageType() == BlobImage.NONIMAGE_TYPE_GROUP && imageNext.getNonImageType() == BlobImage.NONIMAGE_TYPE_GROUP) {
                         iter.remove();
                         hasChanged = true;
                     }
                 } else {
-                    if (!iter.hasNext() && image.getNonImageType() == 1) {
+                    if (!iter.hasNext() && image.getNonImageType() == BlobImage.NONIMAGE_TYPE_GROUP) {
                         iter.remove();
                         hasChanged = true;
                     }

@@ -33,6 +33,7 @@ import com.zenderix.projectpix.adapter.BlobProjectListingAdapter;
 import com.zenderix.projectpix.helper.ProjectHelper;
 import com.zenderix.projectpix.model.BlobProject;
 import com.zenderix.projectpix.ui.BlobProjectImagesActivity;
+import com.zenderix.projectpix.util.ActivityRequests;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class BlobProjectListingFragment extends Fragment {
 								(Serializable) subFolders.get(which));
 						// The result for request code 701 goes to the host activity, not to this
 						// fragment.
-						getActivity().startActivityForResult(intent, 701);
+						getActivity().startActivityForResult(intent, ActivityRequests.RC_VIEW_PROJECT_IMAGES_REQUEST);
 					}
 				}).show();
 			} else {
@@ -273,7 +274,7 @@ public class BlobProjectListingFragment extends Fragment {
 						BlobProjectImagesActivity.class);
 				intent.putExtra("bundle", bundle);
 				bundle.putSerializable("project", project);
-				getActivity().startActivityForResult(intent, 701);
+				getActivity().startActivityForResult(intent, ActivityRequests.RC_VIEW_PROJECT_IMAGES_REQUEST);
 			}
 		} catch (Exception e) {
 			Timber.d(e);

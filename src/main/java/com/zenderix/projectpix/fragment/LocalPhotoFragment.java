@@ -37,6 +37,7 @@ import com.zenderix.projectpix.adapter.LocalGalleryAdapter;
 import com.zenderix.projectpix.helper.ProjectHelper;
 import com.zenderix.projectpix.model.LocalImage;
 import com.zenderix.projectpix.ui.LocalViewActivity;
+import com.zenderix.projectpix.util.ActivityRequests;
 import com.zenderix.projectpix.util.FetchLocalImages;
 import com.zenderix.projectpix.util.FetchLocalImagesListener;
 import com.zenderix.projectpix.util.Util;
@@ -137,9 +138,9 @@ public class LocalPhotoFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 switch (mAdapter.getItemViewType(position)) {
-                    case 1:
+                    case LocalGalleryAdapter.TYPE_IMAGE:
                         return 1;
-                    case 2:
+                    case LocalGalleryAdapter.TYPE_GROUP:
                         return spanCount;
                     default:
                         return -1;
@@ -295,7 +296,7 @@ public class LocalPhotoFragment extends Fragment {
             if (!previousDate.contentEquals(currentDate)) {
                 // New date so create a new header
                 LocalImage labelImage = new LocalImage();
-                labelImage.setNonImageType(1);
+                labelImage.setNonImageType(LocalImage.NONIMAGE_TYPE_GROUP);
                 labelImage.setTimestamp(image.getTimestamp());
                 imagesWithHeaders.add(labelImage);
             }
@@ -338,7 +339,7 @@ public class LocalPhotoFragment extends Fragment {
                 intent.putExtra("position", viewPosition - 1);
                 // Started from the activity, so the result goes to the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 700);
+                getActivity().startActivityForResult(intent, ActivityRequests.RC_VIEWER_REQUEST);
             } catch (Exception e) {
                 Timber.e(e);
             }
@@ -487,14 +488,14 @@ public class LocalPhotoFragment extends Fragment {
                 LocalImage iteratorImage = iterator.next();
                 if (iterator.hasNext()) {
                     LocalImage nextImage = images.get(iterator.nextIndex());
-                    if (iteratorImage.getNonImageType() == 1 && nextImage.getNonImageType() == 1) {
+                    if (iteratorImage.getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP && nextImage.getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP) {
                         // We have two headers in a row so remove the first one
                         iterator.remove();
                         emptyHeaderRemoved = true;
                     }
                 } else {
                     // We are at the end of the list
-                    if (iteratorImage.getNonImageType() == 1) {
+                    if (iteratorImage.getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP) {
                         iterator.remove();
                         emptyHeaderRemoved = true;
                     }
