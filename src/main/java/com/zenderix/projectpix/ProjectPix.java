@@ -149,9 +149,9 @@ public class ProjectPix extends Application {
                 Request original = chain.request();
                 CameraDeviceAccount account = AccountManager.getAccount(ProjectPix.this);
                 Request.Builder requestBuilder = original.newBuilder()
-                        .header("CF-Access-Client-ID", account.getCFID());
+                        .header(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID());
 
-                requestBuilder.header("CF-Access-Client-Secret", account.getCFSecret());
+                requestBuilder.header(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret());
 
                 Request request = requestBuilder.build();
 

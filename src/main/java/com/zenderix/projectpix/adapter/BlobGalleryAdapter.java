@@ -145,8 +145,8 @@ public class BlobGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Credentials are attached to the GlideUrl so thumbnail loads carry the same
                     // access headers as API calls.
                     GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
-                            .setHeader("CF-Access-Client-ID", account.getCFID())
-                            .setHeader("CF-Access-Client-Secret", account.getCFSecret())
+                            .setHeader(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID())
+                            .setHeader(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret())
                             .build());
 
 

@@ -107,8 +107,8 @@ public class BlobProjectListingAdapter extends RecyclerView.Adapter<BlobProjectL
         GlideUrl url = new GlideUrl(projectBaseUrl + "/?type=" + BlobImage.TYPE_THUMB +
                 "&path=" + project.getEncodedPreviewImagePath(),
                 new LazyHeaders.Builder()
-                        .setHeader("CF-Access-Client-ID", account.getCFID())
-                        .setHeader("CF-Access-Client-Secret", account.getCFSecret())
+                        .setHeader(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID())
+                        .setHeader(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret())
                 .build());
 
         // A half-size version shows first, and the placeholder shows until anything loads. Both

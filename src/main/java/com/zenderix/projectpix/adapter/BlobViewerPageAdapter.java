@@ -107,8 +107,8 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Full image request
             GlideUrl imageUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_LARGE + "&path=" + image.getEncodedPath(),
                     new LazyHeaders.Builder()
-                            .setHeader("CF-Access-Client-ID", account.getCFID())
-                            .setHeader("CF-Access-Client-Secret", account.getCFSecret())
+                            .setHeader(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID())
+                            .setHeader(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret())
                             .build());
 
             // Only one of the two views is visible per page. INVISIBLE keeps the hidden view's
@@ -127,8 +127,8 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Thumbnail request
                     GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_THUMB + "&path=" + image.getEncodedPath(),
                             new LazyHeaders.Builder()
-                                    .setHeader("CF-Access-Client-ID", account.getCFID())
-                                    .setHeader("CF-Access-Client-Secret", account.getCFSecret())
+                                    .setHeader(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID())
+                                    .setHeader(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret())
                                     .build());
 
                     // thumbnail() needs a builder of the same resource type, so this request is
@@ -182,8 +182,8 @@ public class BlobViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Thumbnail request
                 GlideUrl thumbUrl = new GlideUrl(endpointUrl + "/?type=" + BlobImage.TYPE_THUMB + "&path=" + image.getEncodedPath(),
                         new LazyHeaders.Builder()
-                                .setHeader("CF-Access-Client-ID", account.getCFID())
-                                .setHeader("CF-Access-Client-Secret", account.getCFSecret())
+                                .setHeader(AccountManager.CF_CLIENT_ID_HEADER, account.getCFID())
+                                .setHeader(AccountManager.CF_CLIENT_SECRET_HEADER, account.getCFSecret())
                                 .build());
 
                 // fitCenter below applies to the full image only, not to this thumbnail request.
