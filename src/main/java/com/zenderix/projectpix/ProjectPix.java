@@ -136,7 +136,7 @@ public class ProjectPix extends Application {
                 .baseUrl(preferencesHelper.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
 
-        okhttp3.OkHttpClient.Builder  httpClient = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS);

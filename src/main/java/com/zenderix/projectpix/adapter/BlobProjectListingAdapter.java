@@ -97,11 +97,6 @@ public class BlobProjectListingAdapter extends RecyclerView.Adapter<BlobProjectL
         String projectBaseUrl = PreferencesHelper.getInstance().getApiBaseUrl() + holder.thumbnail.getContext().getString(R.string.api_blobimage_endpoint);
         CameraDeviceAccount account = AccountManager.getAccount(holder.thumbnail.getContext());
 
-        String encodedPath;
-        if (project.getPreviewImagePath() != null ) {
-            encodedPath = project.getPreviewImagePath().replace("/", "%2F");
-        }
-
         // The preview path is appended URL-encoded. The account's access ID and secret go as
         // headers on every thumbnail request.
         GlideUrl url = new GlideUrl(projectBaseUrl + "/?type=" + BlobImage.TYPE_THUMB +

@@ -91,7 +91,6 @@ public class BlobProjectSelectionAdapter extends RecyclerView.Adapter<RecyclerVi
     public int getItemViewType(int position) {
         // Every row is reported as TYPE_PROJECT, so only project rows are created and the cast in
         // onBindViewHolder holds.
-        BlobProject project = projects.get(position);
         return TYPE_PROJECT;
     }
 
@@ -104,7 +103,7 @@ public class BlobProjectSelectionAdapter extends RecyclerView.Adapter<RecyclerVi
         if(project.isCreateFolderItem()) {
             projectHolder.mProjectButton.setVisibility(View.INVISIBLE);
         } else {
-            projectHolder.mProjectButton.setVisibility((View.VISIBLE));
+            projectHolder.mProjectButton.setVisibility(View.VISIBLE);
         }
 
         // Indents the arrow by the entry's level padding, converted from dp to pixels.
@@ -203,11 +202,11 @@ public class BlobProjectSelectionAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
 
                 // Clean up the subfolders first
-                Iterator itr = adapter.projects.listIterator();
+                Iterator<BlobProject> itr = adapter.projects.listIterator();
                 // Removes every deeper entry in the whole list, not only under this folder, so
                 // opening one folder closes any other open branch at its level.
                 while(itr.hasNext()) {
-                    BlobProject val = (BlobProject) itr.next();
+                    BlobProject val = itr.next();
                     if(val.getLevel() > project.getLevel()) {
                         itr.remove();
                     }

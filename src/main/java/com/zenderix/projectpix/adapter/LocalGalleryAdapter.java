@@ -87,11 +87,8 @@ public class LocalGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        int viewType;
         // A non-image type of 1 marks a group header
-        viewType = images.get(position).getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP ? TYPE_GROUP : TYPE_IMAGE;
-
-        return viewType;
+        return images.get(position).getNonImageType() == LocalImage.NONIMAGE_TYPE_GROUP ? TYPE_GROUP : TYPE_IMAGE;
     }
 
     @Override

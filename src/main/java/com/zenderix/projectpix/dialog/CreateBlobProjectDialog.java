@@ -80,7 +80,7 @@ public class CreateBlobProjectDialog extends DialogFragment {
                 // Create starts disabled. The path is appended before the watcher is added, so a
                 // prefilled path alone leaves it disabled until the text is edited.
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-                final EditText projectName = (EditText) dialog.findViewById(R.id.txt_project_name);
+                final EditText projectName = dialog.findViewById(R.id.txt_project_name);
                 projectName.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 // SHOW_IMPLICIT asks for the soft keyboard without forcing it.

@@ -55,7 +55,7 @@ public class WebViewDialog extends DialogFragment {
 
                 .build();
 
-        WebView webView = (WebView) view.findViewById(R.id.web_view);
+        WebView webView = view.findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         // JavaScript is enabled on purpose; the SuppressLint annotation covers this line.
         webSettings.setJavaScriptEnabled(true);

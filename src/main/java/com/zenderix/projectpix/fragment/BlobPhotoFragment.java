@@ -123,7 +123,6 @@ public class BlobPhotoFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -134,7 +133,7 @@ public class BlobPhotoFragment extends Fragment {
         if (savedInstanceState == null) {
             images = new ArrayList<>();
         }
-        RequestManager glide = Glide.with(BlobPhotoFragment.this.getActivity());
+        RequestManager glide = Glide.with(getActivity());
         // The adapter shares this list instance, so every later change to `images` must be
         // followed by a notify call.
         mAdapter = new BlobGalleryAdapter(glide, images, new BlobGalleryAdapter.ClickListener() {
@@ -366,7 +365,7 @@ public class BlobPhotoFragment extends Fragment {
             // Newest first, given the reverse of BlobImage's natural order.
             Collections.sort(images, Collections.reverseOrder());
         }
-        List<BlobImage> imagesWithHeaders = new ArrayList();
+        List<BlobImage> imagesWithHeaders = new ArrayList<>();
         String previousDate = "";
         // Inserts one header before each run of images sharing a display date, carrying the first
         // image's timestamp. Dates A, A, B give header A, a1, a2, header B, b1.
@@ -545,7 +544,7 @@ public class BlobPhotoFragment extends Fragment {
                     selectedImages.add(data.getPath());
 
                 if (selectedImages.size() > 0)
-                    actionMode.setTitle(String.valueOf(selectedImages.size()) + " "  + getString(R.string.selected)); //show selected item count on action mode.
+                    actionMode.setTitle(selectedImages.size() + " " + getString(R.string.selected)); //show selected item count on action mode.
                 else {
                     // Deselecting the last item ends the mode, which clears the selection via
                     // onDestroyActionMode.

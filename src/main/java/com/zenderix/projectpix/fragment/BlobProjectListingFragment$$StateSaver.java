@@ -10,7 +10,7 @@ import com.zenderix.projectpix.model.BlobProject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BlobProjectListingFragment$$StateSaver<T extends com.zenderix.projectpix.fragment.BlobProjectListingFragment> extends Injector.Object<T> {
+public class BlobProjectListingFragment$$StateSaver<T extends BlobProjectListingFragment> extends Injector.Object<T> {
     private static final HashMap<String, Bundler<?>> BUNDLERS;
     private static final InjectionHelper HELPER;
 
@@ -25,12 +25,11 @@ public class BlobProjectListingFragment$$StateSaver<T extends com.zenderix.proje
     public void save(T target, Bundle state) {
         // Stores the list as a Serializable under "projects". The key must stay the same as the
         // one restore reads.
-        HELPER.putSerializable(state, "projects", ((T) target).projects);
+        HELPER.putSerializable(state, "projects", target.projects);
     }
 
     public void restore(T target, Bundle state) {
         // Replaces the field with whatever was saved; a bundle without the key gives null.
-        java.lang.Object localTarget = ((T) target);
-        ((T) localTarget).projects = (ArrayList<BlobProject>) HELPER.getSerializable(state, "projects");
+        target.projects = (ArrayList<BlobProject>) HELPER.getSerializable(state, "projects");
     }
 }

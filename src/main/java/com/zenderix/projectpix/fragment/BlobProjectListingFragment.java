@@ -35,7 +35,6 @@ import com.zenderix.projectpix.model.BlobProject;
 import com.zenderix.projectpix.ui.BlobProjectImagesActivity;
 import com.zenderix.projectpix.util.ActivityRequests;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +113,6 @@ public class BlobProjectListingFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -260,8 +258,7 @@ public class BlobProjectListingFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								BlobProjectImagesActivity.class);
 						intent.putExtra("bundle", bundle);
-						bundle.putSerializable("project",
-								(Serializable) subFolders.get(which));
+						bundle.putSerializable("project", subFolders.get(which));
 						// The result for request code 701 goes to the host activity, not to this
 						// fragment.
 						getActivity().startActivityForResult(intent, ActivityRequests.RC_VIEW_PROJECT_IMAGES_REQUEST);

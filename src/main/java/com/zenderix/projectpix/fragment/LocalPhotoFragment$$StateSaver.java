@@ -15,7 +15,7 @@ import java.util.HashMap;
  * it.
  */
 public class LocalPhotoFragment$$StateSaver<T extends LocalPhotoFragment> extends Injector.Object<T> {
-  private static final HashMap<String, Bundler<?>> BUNDLERS = new java.util.HashMap<String, Bundler<?>>();
+  private static final HashMap<String, Bundler<?>> BUNDLERS = new HashMap<>();
 
   private static final InjectionHelper HELPER =
       new InjectionHelper("com.zenderix.projectpix.fragment.LocalPhotoFragment$$StateSaver", BUNDLERS);

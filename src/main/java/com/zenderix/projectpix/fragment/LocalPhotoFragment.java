@@ -389,7 +389,7 @@ public class LocalPhotoFragment extends Fragment {
                                                         Iterator<LocalImage> iterator = images.iterator();
                                                         while (iterator.hasNext()) {
                                                             LocalImage iteratorImage = iterator.next();
-                                                            if (currentSelectedImages.contains((iteratorImage.getMediaStoreID()))) {
+                                                            if (currentSelectedImages.contains(iteratorImage.getMediaStoreID())) {
                                                                 File file = new File(iteratorImage.getPath());
                                                                 // Only entries whose file was actually deleted leave
                                                                 // the list. The media scan lets MediaStore drop the

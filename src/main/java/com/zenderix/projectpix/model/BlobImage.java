@@ -114,13 +114,11 @@ public class BlobImage implements Serializable, Comparable<BlobImage>
 
     public Date getTimestampDate()
     {
-        Date timestampDate = Util.convertUTCDateToLocalDate(timestamp);
-        return timestampDate;
+        return Util.convertUTCDateToLocalDate(timestamp);
     }
 
     public String getLocalDisplayTimestamp()
     {
-        String retVal = Util.convertUTCDateToLocalDayMonth(timestamp);
-        return retVal;
+        return Util.convertUTCDateToLocalDayMonth(timestamp);
     }
 }

@@ -131,14 +131,12 @@ public class LocalImage implements Serializable, Comparable<LocalImage>
 
     public Date getTimestampDate()
     {
-        Date timestampDate = Util.convertUTCDateToLocalDate(timestamp);
-        return timestampDate;
+        return Util.convertUTCDateToLocalDate(timestamp);
     }
 
     public String getLocalDisplayTimestamp()
     {
-        String retVal = Util.convertUTCDateToLocalDayMonth(timestamp);
-        return retVal;
+        return Util.convertUTCDateToLocalDayMonth(timestamp);
     }
 
     public void setLastModified(Date lastmodified)

@@ -151,7 +151,7 @@ public class ShareUploadJobIntentService extends JobIntentService
         // 26 and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "PIX_UPLOAD_URI")
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(R.string.uploading) + " " + String.valueOf(countnum) + " of " + String.valueOf(total))
+                .setContentText(getString(R.string.uploading) + " " + countnum + " of " + total)
                 .setSmallIcon(R.drawable.ic_file_upload_white_24dp)
                 .setChannelId("PIX_UPLOAD_URI")
                 .setOngoing(true);

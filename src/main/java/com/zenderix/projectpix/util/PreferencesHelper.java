@@ -103,10 +103,9 @@ public class PreferencesHelper {
     public void generateDeviceUID(){
         String temp = prefs.getString(DEVICE_UID_PREF, "undefined");
         if (temp.equals("undefined")){
-             UUID uuid = UUID.randomUUID();
-             String _uuid  = uuid.toString();
+            UUID uuid = UUID.randomUUID();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(DEVICE_UID_PREF, _uuid);
+            editor.putString(DEVICE_UID_PREF, uuid.toString());
             editor.commit();
         }
     }

@@ -27,9 +27,7 @@ public class StorageUtil {
      */
     public static List<File> getLocalImages(WeakReference<Context> contextWkRef){
 
-        List<File> imgFileList = getImagesFromCameraBuckets(contextWkRef.get());
-
-       return imgFileList;
+        return getImagesFromCameraBuckets(contextWkRef.get());
     }
 
     public static List<LocalImage> getLocalImagesUri(WeakReference<Context> contextWkRef){
@@ -50,7 +48,7 @@ public class StorageUtil {
         File[] listFiles = file.listFiles();
         for (File child : listFiles){
             if(child.isDirectory() && !child.getName().startsWith(".") && !skipSubDir){
-                fileList.addAll(getFilesRecursively(child, skipSubDir));;
+                fileList.addAll(getFilesRecursively(child, skipSubDir));
             }else{
                 // The name is lowercased before the suffix test, so "IMG_01.JPG" matches a
                 // lowercase ".jpg" entry. There is no break, so a name matching several entries is
