@@ -208,8 +208,8 @@ public class ProjectPix extends Application {
 
         List<BlobProject> list = new ArrayList<>();
 
-        for (BlobProject logo : projectlist) {
-            list.add(logo);
+        for (BlobProject project : projectlist) {
+            list.add(project);
 
         }
         projects = new BlobProject[list.size()];
@@ -219,8 +219,8 @@ public class ProjectPix extends Application {
         // update shared preferences
         try {
             Gson gson = new Gson();
-            String logos = gson.toJson(projectlist);
-            preferencesHelper.setOfflineProjects(logos);
+            String projectsJson = gson.toJson(projectlist);
+            preferencesHelper.setOfflineProjects(projectsJson);
 
         } catch (Exception e) {
             Timber.d(e);

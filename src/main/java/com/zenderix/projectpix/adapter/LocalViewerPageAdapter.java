@@ -61,9 +61,9 @@ public class LocalViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Cancels any pending Glide load on both image views so a late result cannot land in a
             // view that has been reused for another position. Failures are only logged, and super
             // is still called.
-            PageController holder1 = (PageController) holder;
-            Glide.with(holder1.thumbnail).clear(holder1.thumbnail);
-            Glide.with(holder1.gifThumbnail).clear(holder1.gifThumbnail);
+            PageController pageController = (PageController) holder;
+            Glide.with(pageController.thumbnail).clear(pageController.thumbnail);
+            Glide.with(pageController.gifThumbnail).clear(pageController.gifThumbnail);
         } catch (Exception e) {
             Timber.d(e);
         }
@@ -72,23 +72,23 @@ public class LocalViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final LocalImage src = images.get(position);
-        final PageController holder1 = (PageController) holder;
+        final LocalImage image = images.get(position);
+        final PageController pageController = (PageController) holder;
         // Shown on every bind; the load listeners hide it once the request finishes either way.
-        holder1.mProgressBar.setVisibility(View.VISIBLE);
-        if (src.isImage()) {
-            if (src.isGif()) {
+        pageController.mProgressBar.setVisibility(View.VISIBLE);
+        if (image.isImage()) {
+            if (image.isGif()) {
                 try {//could be a local gif
                     // GIFs go into gifThumbnail rather than the PhotoView. Exceptions while
                     // starting the request are logged and the page stays bound without an image.
-                    glide.asGif().load(src.getUri())
+                    glide.asGif().load(image.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .error(R.drawable.ic_photo_grey_75dp)
                             .listener(new RequestListener<GifDrawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                                    if (holder1.mProgressBar != null) {
-                                        holder1.mProgressBar.setVisibility(View.GONE);
+                                    if (pageController.mProgressBar != null) {
+                                        pageController.mProgressBar.setVisibility(View.GONE);
                                     }
                                     // Returning false lets Glide still show the error drawable in
                                     // the target.
@@ -97,33 +97,33 @@ public class LocalViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                                 @Override
                                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    if (holder1.mProgressBar != null) {
-                                        holder1.mProgressBar.setVisibility(View.GONE);
+                                    if (pageController.mProgressBar != null) {
+                                        pageController.mProgressBar.setVisibility(View.GONE);
                                     }
                                     // Returning false lets Glide put the resource into the target
                                     // as usual.
                                     return false;
                                 }
                             })
-                            .into(holder1.gifThumbnail);
+                            .into(pageController.gifThumbnail);
                 } catch (Exception e) {
                     Timber.d(e);
                 }
-            } else if (src.isVideo()) { //for videos, show a placeholder icon
+            } else if (image.isVideo()) { //for videos, show a placeholder icon
                 // Nothing is loaded here, so the spinner is hidden straight away.
-                if (holder1.mProgressBar != null) {
-                    holder1.mProgressBar.setVisibility(View.GONE);
+                if (pageController.mProgressBar != null) {
+                    pageController.mProgressBar.setVisibility(View.GONE);
                 }
-                holder1.thumbnail.setImageResource(R.drawable.ic_local_movies_grey_75dp);
+                pageController.thumbnail.setImageResource(R.drawable.ic_local_movies_grey_75dp);
             } else {
-                glide.load(src.getUri())
+                glide.load(image.getUri())
                         .fitCenter()
                         .error(R.drawable.ic_photo_grey_75dp)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                if (holder1.mProgressBar != null) {
-                                    holder1.mProgressBar.setVisibility(View.GONE);
+                                if (pageController.mProgressBar != null) {
+                                    pageController.mProgressBar.setVisibility(View.GONE);
                                 }
                                 // Returning false lets Glide still show the error drawable in the
                                 // target.
@@ -132,19 +132,19 @@ public class LocalViewerPageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                if (holder1.mProgressBar != null) {
-                                    holder1.mProgressBar.setVisibility(View.GONE);
+                                if (pageController.mProgressBar != null) {
+                                    pageController.mProgressBar.setVisibility(View.GONE);
                                 }
                                 // Returning false lets Glide put the drawable into the target as
                                 // usual.
                                 return false;
                             }
                         })
-                        .into(holder1.thumbnail);
+                        .into(pageController.thumbnail);
             }
         }
-        holder1.mFilename.setText(src.getName());
-        holder1.mDate.setText(src.getLocalDisplayTimestamp());
+        pageController.mFilename.setText(image.getName());
+        pageController.mDate.setText(image.getLocalDisplayTimestamp());
     }
 
     @Override

@@ -29,15 +29,14 @@ public class BlobDBImage {
     }
 
     /**
-     * The first argument is stored as filepath and proj as uploadpath. Leave id at 0 for a new
-     * entity so ObjectBox assigns one on put.
+     * Leave id at 0 for a new entity so ObjectBox assigns one on put.
      */
-    public BlobDBImage(String fname, String uri, String filename, int state, long mediastoreid, String proj) {
-        this.filepath = fname;
+    public BlobDBImage(String filepath, String uri, String filename, int state, long mediastoreid, String uploadpath) {
+        this.filepath = filepath;
         this.uri = uri;
         this.filename = filename;
         this.state = state;
         this.mediastoreid = mediastoreid;
-        this.uploadpath = proj;
+        this.uploadpath = uploadpath;
     }
 }

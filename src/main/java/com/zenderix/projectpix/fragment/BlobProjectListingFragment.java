@@ -243,14 +243,14 @@ public class BlobProjectListingFragment extends Fragment {
 				subFolders.add(project);
 				subFolders.addAll(ProjectHelper
 						.loopThroughProjectSubFolders(project, false));
-				String[] arr = new String[subFolders.size()];
+				String[] folderNames = new String[subFolders.size()];
 				int i = 0;
 				for (BlobProject subProject : subFolders) {
-					arr[i] = subProject.getTabbedNameForSelection();
+					folderNames[i] = subProject.getTabbedNameForSelection();
 					i++;
 				}
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-				dialog.setTitle(R.string.select).setItems(arr, new DialogInterface.OnClickListener() {
+				dialog.setTitle(R.string.select).setItems(folderNames, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Bundle bundle = new Bundle();
 						bundle.putString("path",
@@ -308,8 +308,8 @@ public class BlobProjectListingFragment extends Fragment {
 							// adapter's list.
 							ProjectPix.getInstance().setProjectsList(response.body());
 							listData = Arrays.asList(response.body());
-							for (BlobProject sfile : listData) {
-								projects.add(sfile);
+							for (BlobProject project : listData) {
+								projects.add(project);
 							}
 							mSwipeContainer.setRefreshing(false);
 							mAdapter.notifyDataSetChanged();

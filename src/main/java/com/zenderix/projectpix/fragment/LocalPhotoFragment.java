@@ -67,7 +67,7 @@ public class LocalPhotoFragment extends Fragment {
     @BindView(R.id.emptyTextView)
     TextView mEmpty;
     GridLayoutManager mLayoutManager;
-    GridLayoutManager mSubProjectsLayoutManger;
+    GridLayoutManager mSubProjectsLayoutManager;
     private LocalGalleryAdapter mAdapter;
     private OnFragmentInteractionListener mListener;
     private ActionMode actionMode;
@@ -413,16 +413,16 @@ public class LocalPhotoFragment extends Fragment {
                                             .setNegativeButton(android.R.string.no, null).show();
                                     return true;
                                 case R.id.action_mode_upload: {
-                                    List<LocalImage> imagesToDownload = new ArrayList<>();
+                                    List<LocalImage> imagesToUpload = new ArrayList<>();
                                     for (LocalImage iteratorImage : images) {
                                         if (currentSelectedImages.contains(iteratorImage.getMediaStoreID())) {
-                                            imagesToDownload.add(iteratorImage);
+                                            imagesToUpload.add(iteratorImage);
                                         }
                                     }
 
                                     if (mListener != null) {
                                         // Images are gathered in list order, not selection order.
-                                        mListener.downloadProjectsListDialog(imagesToDownload.toArray(new LocalImage[imagesToDownload.size()]));
+                                        mListener.downloadProjectsListDialog(imagesToUpload.toArray(new LocalImage[imagesToUpload.size()]));
                                     }
                                     finishActionMode();
                                     return true;

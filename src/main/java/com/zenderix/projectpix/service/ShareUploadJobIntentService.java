@@ -69,14 +69,14 @@ public class ShareUploadJobIntentService extends JobIntentService
         for (Parcelable imageUri : imageUris) {
             // The count is shown before the upload, so "3 of 5" means the third item is in
             // progress.
-            buildNotifcation(notifyManager, countnum, imageUris.length);
+            buildNotification(notifyManager, countnum, imageUris.length);
             countnum++;
             // Per-item try, so one bad file does not stop the rest.
             try {
                 boolean imageuploaded = false;
 
-                Uri realuri = (Uri) imageUri;
-                File file = FileUtilURI.from(this, realuri);
+                Uri uri = (Uri) imageUri;
+                File file = FileUtilURI.from(this, uri);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the header, without allocating pixels, to learn outMimeType for the
                 // request body. A file it cannot read, such as a video, has none and goes as bytes.
@@ -95,11 +95,11 @@ public class ShareUploadJobIntentService extends JobIntentService
                 // Network failures are caught here so they are logged and counted as not uploaded.
                 try {
                     PixClient pixClient = ProjectPix.pixClient;
-                    Call<ImagePostResult> call_uploadblobimage = pixClient.uploadBlobImage(projectpathbody, body);
+                    Call<ImagePostResult> call = pixClient.uploadBlobImage(projectpathbody, body);
                     // Synchronous call, which is fine here because onHandleWork runs on a
                     // background thread.
-                    Response<ImagePostResult> response_uploadblobimage = call_uploadblobimage.execute();
-                    ImagePostResult result = response_uploadblobimage.body();
+                    Response<ImagePostResult> response = call.execute();
+                    ImagePostResult result = response.body();
                     // A null body or an uploaded value of false both count as failure.
                     if (result != null) {
                         if (result.getUploaded()) {
@@ -122,8 +122,8 @@ public class ShareUploadJobIntentService extends JobIntentService
 
         // Listeners hear nothing when every upload failed.
         if (numUploaded > 0) {
-            Intent intent2 = new Intent(SHARE_UPLOAD_COMPLETE);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            Intent completeIntent = new Intent(SHARE_UPLOAD_COMPLETE);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
         }
     }
     
@@ -137,7 +137,7 @@ public class ShareUploadJobIntentService extends JobIntentService
         notifyManager.cancel(UPLOAD_NOTIFICATION);
     }
 
-    private void buildNotifcation(NotificationManager notifyManager, int countnum, int total)
+    private void buildNotification(NotificationManager notifyManager, int countnum, int total)
     {
         // Notification channels are required from API 26. Creating an existing channel again on
         // each call does not reset the user's settings for it.

@@ -38,9 +38,9 @@ public class Network {
                         }
                     }
                 } else {
-                    android.net.Network[] netARr = cm.getAllNetworks();
-                    if (netARr != null) {
-                        for (android.net.Network net : netARr) {
+                    android.net.Network[] networks = cm.getAllNetworks();
+                    if (networks != null) {
+                        for (android.net.Network net : networks) {
                             // getNetworkInfo may return null for a network that has gone away,
                             // hence the null checks.
                             NetworkInfo netInfo = cm.getNetworkInfo(net);

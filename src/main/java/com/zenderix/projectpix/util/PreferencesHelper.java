@@ -43,7 +43,7 @@ public class PreferencesHelper {
      */
     public static PreferencesHelper getInstance() {
         if (sInstance == null) {
-            throw new IllegalArgumentException("Should use getInstance(Context) at least once before using this method.");
+            throw new IllegalArgumentException("Should use init(Context) at least once before using this method.");
         }
 
         return sInstance;
@@ -101,8 +101,8 @@ public class PreferencesHelper {
      * before returning.
      */
     public void generateDeviceUID(){
-        String temp = prefs.getString(DEVICE_UID_PREF, "undefined");
-        if (temp.equals("undefined")){
+        String savedUID = prefs.getString(DEVICE_UID_PREF, "undefined");
+        if (savedUID.equals("undefined")){
             UUID uuid = UUID.randomUUID();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(DEVICE_UID_PREF, uuid.toString());
@@ -180,9 +180,9 @@ public class PreferencesHelper {
         return prefs.getString("images_to_view", null);
     }
 
-    public void setBlobImagesToView(String localImagesJSON) {
+    public void setBlobImagesToView(String blobImagesJSON) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("blob_images_to_view", localImagesJSON);
+        editor.putString("blob_images_to_view", blobImagesJSON);
         editor.apply();
     }
 
