@@ -129,16 +129,8 @@ public class DeviceGalleryTest {
         threePhotos();
         MainActivity activity = Stage.startMain();
         RecyclerView list = Stage.list(activity, R.id.onlinePhotoRecyclerView, 1);
-        Stage.item(list, 3).findViewById(R.id.thumbnail).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LocalViewActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(ActivityRequests.RC_VIEWER_REQUEST, started.requestCode);
-        assertEquals(1, started.intent.getIntExtra("position", -1));
-
-        LocalViewActivity viewer = Stage.start(LocalViewActivity.class, started.intent);
-        ViewPager2 pager = viewer.findViewById(R.id.pager);
+        ViewPager2 pager = Stage.openViewer(activity, list, 3, LocalViewActivity.class, 1);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        assertEquals(1, pager.getCurrentItem());
         assertEquals("b.jpg", ((TextView) Stage.item(pages, 1).findViewById(R.id.filename)).getText().toString());
         assertEquals("1 December 2026", ((TextView) Stage.item(pages, 1).findViewById(R.id.date)).getText().toString());
         pager.setCurrentItem(2, false);

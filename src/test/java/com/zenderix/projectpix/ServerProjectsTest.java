@@ -206,16 +206,8 @@ public class ServerProjectsTest {
         Stage.idleUntil(() -> AccountManager.getAccount(main).getCFID().equals("alpha-id"));
         BlobProjectImagesActivity activity = folder("Alpha");
         RecyclerView list = Stage.list(activity, R.id.onlinePhotoRecyclerView, 1);
-        Stage.item(list, 3).findViewById(R.id.thumbnail).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(BlobViewActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(ActivityRequests.RC_VIEWER_REQUEST, started.requestCode);
-        assertEquals(1, started.intent.getIntExtra("position", -1));
-
-        BlobViewActivity viewer = Stage.start(BlobViewActivity.class, started.intent);
-        ViewPager2 pager = viewer.findViewById(R.id.pager);
+        ViewPager2 pager = Stage.openViewer(activity, list, 3, BlobViewActivity.class, 1);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        assertEquals(1, pager.getCurrentItem());
         View page = Stage.item(pages, 1);
         assertEquals("Alpha", text(page, R.id.project));
         assertEquals("b.jpg", text(page, R.id.filename));

@@ -1,5 +1,6 @@
 package com.zenderix.projectpix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +20,19 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 import com.bumptech.glide.Glide;
 
 import com.zenderix.projectpix.standin.MediaStoreStandIn;
 import com.zenderix.projectpix.standin.ProjectServer;
 import com.zenderix.projectpix.ui.MainActivity;
+import com.zenderix.projectpix.util.ActivityRequests;
 import com.zenderix.projectpix.util.PreferencesHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -109,6 +113,22 @@ public final class Stage {
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Taps the thumbnail at the grid position, checks that it asks for the viewer at the page, and
+     * starts that viewer there; the pager it shows.
+     */
+    public static ViewPager2 openViewer(Activity activity, RecyclerView list, int position,
+                                        Class<? extends Activity> viewerClass, int page) {
+        item(list, position).findViewById(R.id.thumbnail).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(viewerClass.getName(), started.intent.getComponent().getClassName());
+        assertEquals(ActivityRequests.RC_VIEWER_REQUEST, started.requestCode);
+        assertEquals(page, started.intent.getIntExtra("position", -1));
+        ViewPager2 pager = start(viewerClass, started.intent).findViewById(R.id.pager);
+        assertEquals(page, pager.getCurrentItem());
+        return pager;
     }
 
     /**
